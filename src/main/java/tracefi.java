@@ -273,7 +273,7 @@ public class tracefi extends Panel implements ActionListener {
       for (iy = 0; iy < R.YMAX; iy++)
         XYf[x][iy] = false;
     for (x = 0; x < R.XMAX; x++)
-      for (iy = 0; iy < R.YMAX; iy++)
+      for (iy = 0, imi = 0.0; iy < R.YMAX; iy++)
         if (!erreur) {
           y = image(R.x(x), R.y(iy));
           if (resval && (y == 0.0 || y * imi < 0.0) && y < seuil) {
@@ -284,7 +284,7 @@ public class tracefi extends Panel implements ActionListener {
           else imi = y;
         }
     for (iy = 0; iy < R.YMAX; iy++)
-      for (x = 0; x < R.XMAX; x++)
+      for (x = 0, imi = 0.0; x < R.XMAX; x++)
         if (!erreur) {
           y = image(R.x(x), R.y(iy));
           if (resval && (y == 0.0 || y * imi < 0.0) && y < seuil) {
@@ -504,8 +504,8 @@ public class tracefi extends Panel implements ActionListener {
       if (O.deplace||I.deplace) {
       	if (O.deplace) {
       	R.MAJ(R.X(O.x),R.Y(O.y), gw, gh, R.unitex, R.unitey);	
-      	XO=R.X(O.x);
-      	YO=R.Y(O.y);
+      	XO=R.X0;
+      	YO=R.Y0;
         majtfi(tXO, XO);
         majtfi(tYO, YO);
       	}
@@ -620,7 +620,7 @@ public void actionPerformed(ActionEvent e) {
 	  O.MAJ(0.0,0.0);
 	  I.MAJ(1.0,1.0);
 	  analyse();
-	  repaint();
+	  dessin.repaint();
 	}	
 }
 
