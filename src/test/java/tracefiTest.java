@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Button;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -11,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -139,5 +141,100 @@ public class tracefiTest {
     BufferedImage bi = trace("x y-1");
     assertEquals(0, compte(bi, BLEU, 0, 0, 1, 250) + compte(bi, BLEU, 0, 0, 250, 1));//l'hyperbole n'y passe pas
     assertTrue(bleu(bi, 300, 200));
+  }
+
+  @Test
+  public void erreurDeSyntaxe() throws Exception {
+    BufferedImage bi = trace("foo(x)");
+    assertTrue(t.erreur);
+    assertEquals(0, compte(bi, BLEU, 0, 0, 600, 400));
+    assertTrue(compte(bi, ROUGE, 0, bi.getHeight() - 20, 100, 12) > 0);//le message
+    bi = trace("");
+    assertFalse(t.erreur);
+    assertEquals(0, compte(bi, BLEU, 0, 0, 600, 400));
+  }
+
+  @Test
+  public void seuil() throws Exception {//le pôle x = 0.01 tombe dans la colonne 251
+    assertEquals(0, compte(trace("1/(x-0.01)"), BLEU, 251, 0, 1, 400));
+    ecrit(t.tseuil, "1000");
+    appuie(t.ok);
+    assertEquals(400, compte(peint(), BLEU, 251, 0, 1, 400));
+    ecrit(t.tseuil, "-3");
+    appuie(t.ok);
+    assertEquals("1000.0", t.tseuil.getText());
+  }
+
+  @Test
+  public void champsDuRepere() throws Exception {
+    ecrit(t.tXO, "150");
+    ecrit(t.tYO, "200");
+    ecrit(t.tux, "25");
+    ecrit(t.tuy, "100");
+    appuie(t.ok1);
+    BufferedImage bi = peint();
+    assertTrue(bi.getRGB(150, 50) == ROUGE && bi.getRGB(50, 200) == ROUGE);
+    assertTrue(bleu(bi, 150 + 43, 200) && bleu(bi, 150, 200 - 122));
+    ecrit(t.tXO, "x");
+    ecrit(t.tux, "abc");
+    ecrit(t.tuy, "0");
+    appuie(t.ok1);
+    assertEquals("150 25.0 100.0", t.tXO.getText() + " " + t.tux.getText() + " " + t.tuy.getText());
+  }
+
+  @Test
+  public void deplaceI() throws Exception {
+    assertTrue(bleu(glisse(300, 200, 350, 150), 250 + 173, 250));
+    assertEquals("100.0 100.0", t.tux.getText() + " " + t.tuy.getText());
+    BufferedImage bi = glisse(350, 150, 200, 300);//à gauche et en dessous de O : rien ne change
+    assertEquals("100.0 100.0", t.tux.getText() + " " + t.tuy.getText());
+    assertTrue(bleu(bi, 250 + 173, 250));
+  }
+
+  static int[] position(int x, int y, int curseur) throws Exception {//texte écrit en bas à gauche
+    SwingUtilities.invokeAndWait(() -> souris(MouseEvent.MOUSE_MOVED, x, y));
+    assertEquals(curseur, t.dessin.getCursor().getType());
+    BufferedImage bi = peint();
+    return bi.getRGB(0, bi.getHeight() - 32, 120, 16, null, 0, 120);
+  }
+
+  @Test
+  public void positionDeLaSouris() throws Exception {
+    int[] a = position(250, 250, Cursor.HAND_CURSOR);
+    assertFalse(Arrays.equals(a, position(400, 100, Cursor.DEFAULT_CURSOR)));
+    assertFalse(Arrays.equals(a, position(300, 200, Cursor.HAND_CURSOR)));
+  }
+
+  @Test
+  public void redimensionne() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      fenetre.setSize(800, 500);
+      fenetre.validate();
+    });
+    BufferedImage bi = peint();
+    assertEquals(800, bi.getWidth());
+    assertTrue(bi.getRGB(780, 250) == ROUGE && bi.getRGB(250, 100) == ROUGE);
+    assertTrue(bleu(bi, 337, 250));
+  }
+
+  @Test
+  public void langage() throws Exception {//équation, puis un point (x, y) de la courbe
+    String[][] cas = {
+      {"y-1-2*3^2/9", "1 3"}, {"y-8/2/2+5-2-1", "1 0"}, {"-2^2+y", "1 4"},
+      {"2y-x", "2 1"}, {"2(x+1)-y", "0 2"}, {"(x+1)(y-1)", "2 1"}, {"x y-1", "1 1"},
+      {"abs(x)-y", "-1 1"}, {"sqrt(x)-y", "1 1"}, {"ln(x)-y", "1 0"}, {"exp(x)-y", "0 1"},
+      {"sin(x)-y+1", "0 1"}, {"cos(x)-y", "0 1"}, {"tan(x)-y+1", "0 1"}, {"asin(x-1)-y", "1 0"},
+      {"acos(x)-y", "1 0"}, {"atan(x)-y+1", "0 1"}, {"int(x)-y", "1.5 1"},
+      {"y-max(PI, E)", "1 3.1416"}, {"y-min(PI, E)", "1 2.7183"}};
+    for (String[] c : cas) {
+      String[] p = c[1].split(" ");
+      BufferedImage bi = trace(c[0]);
+      assertFalse(c[0], t.erreur);
+      assertTrue(c[0], bleu(bi, (int) Math.round(250 + 50 * Double.parseDouble(p[0])), (int) Math.round(250 - 50 * Double.parseDouble(p[1]))));
+    }
+    trace("xy");
+    assertTrue(t.erreur);
+    assertEquals(0, compte(trace("sqrt(x)-y"), BLEU, 0, 0, 248, 400));//hors du domaine : rien, sans erreur
+    assertFalse(t.erreur);
   }
 }
