@@ -276,7 +276,7 @@ public class tracefi extends Panel implements ActionListener {
       for (iy = 0, imi = 0.0; iy < R.YMAX; iy++)
         if (!erreur) {
           y = image(R.x(x), R.y(iy));
-          if (resval && (y == 0.0 || y * imi < 0.0) && y < seuil) {
+          if (resval && (y == 0.0 || y * imi < 0.0) && Math.abs(y) < seuil) {
             XYf[x][iy] = true;
             imi = y;
           } else if (!resval)
@@ -287,7 +287,7 @@ public class tracefi extends Panel implements ActionListener {
       for (x = 0, imi = 0.0; x < R.XMAX; x++)
         if (!erreur) {
           y = image(R.x(x), R.y(iy));
-          if (resval && (y == 0.0 || y * imi < 0.0) && y < seuil) {
+          if (resval && (y == 0.0 || y * imi < 0.0) && Math.abs(y) < seuil) {
             XYf[x][iy] = true;
             imi = y;
           } else if (!resval)

@@ -157,6 +157,7 @@ public class tracefiTest {
   @Test
   public void seuil() throws Exception {//le pôle x = 0.01 tombe dans la colonne 251
     assertEquals(0, compte(trace("1/(x-0.01)"), BLEU, 251, 0, 1, 400));
+    assertEquals(0, compte(trace("1/(0.01-x)"), BLEU, 251, 0, 1, 400));//le pôle de l'autre sens
     ecrit(t.tseuil, "1000");
     appuie(t.ok);
     assertEquals(400, compte(peint(), BLEU, 251, 0, 1, 400));
