@@ -311,9 +311,9 @@ public class tracefi extends Panel implements ActionListener {
         else if (op == 2)
           pile[npile++] = y;
         else if (op == -1)
-          pile[npile++] = 3.141592653589793;
+          pile[npile++] = Math.PI;
         else if (op == -2)
-          pile[npile++] = 2.718281828459045;
+          pile[npile++] = Math.E;
         else if (op >= 3 && op < 15) { // opérateur unaire
           if (npile == 0)
             erreur = true;
